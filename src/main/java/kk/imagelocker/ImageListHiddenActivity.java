@@ -102,6 +102,7 @@ public class ImageListHiddenActivity extends Activity
 
 	    // Makes sure the storage folder exists before anything reads or writes thumbnails there.
 	    new File(Common.sysPath).mkdirs();
+	    manualRating();
 	}
 	
 	@Override

@@ -111,16 +111,16 @@ public class ImageViewerActivity extends Activity
 		super.onConfigurationChanged(newConfig);
 		Common.logI("ImageView", "@@@@@@@@@@@@@ onConfig");
 
-		// Uses the last position the pager created, and the file id without the storage folder
-		// prefix, unlike instantiateItem.
-		Uri fileUri = Utils.getImageContentUri(this,new File(allImages.get(currentImage).getFileid()));
+		// Uses the last position the pager created, with the file id resolved under the storage
+		// folder as in instantiateItem.
+		Uri fileUri = Utils.getImageContentUri(this,new File(Common.sysPath+"/"+allImages.get(currentImage).getFileid()));
 		Log.d("TAG", "file path: " + fileUri.getPath());
 
 		String thumbnailname = new Utils().getThumbnailPathForLocalFile(ImageViewerActivity.this, fileUri);
 
 		// Reloads only into the last page view that was created, which may not be the one on
 		// screen.
-		imageLoader.displayImage("file://"+Common.sysPath+"/"+thumbnailname,imgView,options);
+		imageLoader.displayImage("file://"+thumbnailname,imgView,options);
 		
 	}
 	
@@ -172,7 +172,7 @@ public class ImageViewerActivity extends Activity
 
     		String thumbnailname = new Utils().getThumbnailPathForLocalFile(ImageViewerActivity.this, fileUri);
 
-    		imageLoader.displayImage("file://"+Common.sysPath+"/"+thumbnailname,imageView, options, new SimpleImageLoadingListener()
+    		imageLoader.displayImage("file://"+thumbnailname,imageView, options, new SimpleImageLoadingListener()
     		        {
     		            @Override
     		            public void onLoadingStarted(String imageUri, View view)

@@ -1,0 +1,5 @@
+package kk.utils;
+
+public class OpenFilesInDefaultView
+{
+}
