@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -147,7 +148,7 @@ public abstract class Harness
 	
 	void row(String table, String... columnsAndValues)
 	{
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		for(int i = 0; i < columnsAndValues.length; i += 2)
 		{
 			values.put(columnsAndValues[i], columnsAndValues[i + 1]);
