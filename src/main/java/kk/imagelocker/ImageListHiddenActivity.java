@@ -258,8 +258,8 @@ public class ImageListHiddenActivity extends Activity
 	}
 	
 	/**
-	 * Must run on the UI thread, after loading. The adapter is created once and only notified on
-	 * later reloads.
+	 * Must run on the UI thread, after loading. The adapter is created once and notified on every
+	 * later reload, empty ones included.
 	 */
 	private void updateGridView()
 	{
@@ -279,6 +279,10 @@ public class ImageListHiddenActivity extends Activity
 		}
 		else
 		{
+			if(adapter!=null)
+			{
+				adapter.notifyDataSetChanged();
+			}
 			txtNoFiles.setVisibility(View.VISIBLE);
 		}
 		

@@ -196,34 +196,75 @@ public class LockTest extends Harness
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 	
-	@Test
-	public void unlockMovesSelectedFilesBack() throws Exception
+	/**
+	 * Opens the home screen's first folder, unlocks all its files but the one at keep, goes back
+	 * home and waits until it shows the new total.
+	 */
+	static void unlockFromHome(ActivityController<ImageListHiddenActivity> home, int keep, final String shown) throws Exception
 	{
-		ArrayList<ImageListBean> list = new ArrayList<ImageListBean>();
-		list.add(locked("Gone/a.JPEG", "1"));
-		list.add(locked("Pictures/b.JPEG", "2"));
-		new File(list.get(0).getFilepath()).getParentFile().delete();
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageChildListHiddenActivity.class).putExtra("childlist", list);
+		click(grid(home.get()), 0);
+		Intent open = started(home.get(), ImageChildListHiddenActivity.class);
+		home.pause().stop();
 		ImageChildListHiddenActivity child = Robolectric.buildActivity(ImageChildListHiddenActivity.class, open).setup().get();
 		View bottom = child.findViewById(R.id.bottomLayout);
-		Button lock = (Button) child.findViewById(R.id.lockBut);
-		Button select = (Button) child.getWindow().getDecorView().findViewWithTag("1");
 		assertEquals(View.GONE, bottom.getVisibility());
-		child.selectClick(select);
+		child.selectClick(child.getWindow().getDecorView().findViewWithTag("1"));
 		assertEquals(View.VISIBLE, bottom.getVisibility());
 		child.selectAllClicked(bottom.findViewWithTag("1"));
-		assertEquals("Unlock selected 2 Items", lock.getText().toString());
-		click(grid(child), 1);
-		assertEquals("Unlock selected 1 Items", lock.getText().toString());
+		int count = grid(child).getCount();
+		if(keep < count)
+		{
+			click(grid(child), keep);
+			count--;
+		}
+		Button lock = (Button) child.findViewById(R.id.lockBut);
+		assertEquals("Unlock selected " + count + " Items", lock.getText().toString());
 		child.lockClicked(lock);
 		confirm();
 		waitForFinish(child);
 		assertEquals("Successfully UnLocked", ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(list.get(0).getFilepath()).exists());
+		shadowOf(home.get()).receiveResult(open, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		home.restart().resume();
+		final TextView total = (TextView) home.get().findViewById(R.id.txtFileCount);
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return shown.equals(total.getText().toString());
+			}
+		});
+	}
+	
+	@Test
+	public void unlockMovesSelectedFilesBackUntilHomeIsEmpty() throws Exception
+	{
+		File a = new File(locked("Trip/a.JPEG", "1").getFilepath());
+		File b = new File(locked("Trip/b.JPEG", "2").getFilepath());
+		a.getParentFile().delete();
+		ActivityController<ImageListHiddenActivity> home = Robolectric.buildActivity(ImageListHiddenActivity.class).setup();
+		assertEquals("Trip(2)", text(grid(home.get()).getChildAt(0), R.id.folderNameDisplay));
+		unlockFromHome(home, 1, "Total Videos - 1");
+		assertTrue(a.exists());
 		assertFalse(new File(Common.sysPath, "1").exists());
 		assertTrue(new File(Common.sysPath, "2").exists());
 		assertTrue(rows("lockedfiles").startsWith("2,"));
 		assertEquals(1, rows("lockedfiles").split(";").length);
+		assertEquals("Trip(1)", text(grid(home.get()).getChildAt(0), R.id.folderNameDisplay));
+		
+		// Unlocking the last file leaves the home screen with no cells.
+		unlockFromHome(home, 1, "Total Videos - 0");
+		assertTrue(b.exists());
+		assertEquals("", rows("lockedfiles"));
+		final GridView grid = (GridView) home.get().findViewById(R.id.imageGrid);
+		assertEquals(0, grid.getCount());
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return grid.getChildCount() == 0;
+			}
+		});
+		assertEquals(View.VISIBLE, home.get().findViewById(R.id.txtNoFiles).getVisibility());
 	}
 	
 	@Test
