@@ -211,10 +211,11 @@ public class LockTest extends Harness
 		child.selectClick(child.getWindow().getDecorView().findViewWithTag("1"));
 		assertEquals(View.VISIBLE, bottom.getVisibility());
 		child.selectAllClicked(bottom.findViewWithTag("1"));
-		int count = grid(child).getCount();
+		GridView files = grid(child);
+		int count = files.getCount();
 		if(keep < count)
 		{
-			click(grid(child), keep);
+			click(files, keep);
 			count--;
 		}
 		Button lock = (Button) child.findViewById(R.id.lockBut);
