@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -283,10 +282,12 @@ public class ImageChildListActivity extends Activity {
 				conval.put("filename", bean.getFilename());
 				conval.put("thumbnailpath", bean.getThumbnailpath());
 				dbCommunicator.insertvalues(conval, "lockedfiles");
-				fileUtils.moveFile(bean.getFilepath(), Common.sysPath + "/" + id);
+				if (!fileUtils.moveFile(bean.getFilepath(), Common.sysPath + "/" + id)) {
+					dbCommunicator.deleteTableRow("lockedfiles", id);
+				}
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
+						bean.getFilepath()))));
 			}
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory())));
 
 			return null;
 		}

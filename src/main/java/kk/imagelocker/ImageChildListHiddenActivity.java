@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -405,19 +404,18 @@ public class ImageChildListHiddenActivity extends Activity{
 		protected Void doInBackground(Void... args) {
 			for (ImageListBean ListBean : selectedImages) {
 				publishProgress("Locking "+(i++)+" of " + selectedImages.size()+ " images");
-				// The database row is removed before the file is moved. If the move fails, the
-				// file stays under sysPath with no row pointing to it.
-				dbCommunicator.deleteTableRow("lockedfiles", ListBean.getFileid());
 				String parentPath = new File(ListBean.getFilepath()).getParent();
 				// The original folder may no longer exist, so it is created again before the move.
 				new File(parentPath).mkdirs();
 				// Hidden copies are stored under sysPath with the file id as their name. This
-				// moves each one back to its recorded original path.
-				fileUtils.moveFile( Common.sysPath +"/" + ListBean.getFileid(), ListBean.getFilepath());
+				// moves each one back to its recorded original path. The database row is removed
+				// only once the file is back, so a failed move leaves the file locked and listed.
+				if(fileUtils.moveFile( Common.sysPath +"/" + ListBean.getFileid(), ListBean.getFilepath())){
+					dbCommunicator.deleteTableRow("lockedfiles", ListBean.getFileid());
+				}
+				// Asks the media scanner to scan the restored file so it shows up in galleries.
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(ListBean.getFilepath()))));
 			}
-			// Asks the media scanner to rescan external storage so the restored images show up in
-			// galleries.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 			return null;
 		}
 		@Override

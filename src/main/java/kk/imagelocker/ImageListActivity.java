@@ -103,8 +103,11 @@ public class ImageListActivity extends Activity{
 		new File(Common.sysPath).mkdirs();
 		new File(Common.sysPath+"/.thumbnails").mkdirs();
 		
-		new loading_task().execute();
+		loadingTask = new loading_task();
+		loadingTask.execute();
     }
+    
+    loading_task loadingTask;
     
     @Override
     protected void onStart() {
@@ -128,6 +131,13 @@ public class ImageListActivity extends Activity{
     protected void onStop() {
     	super.onStop();
     	imageLoader.clearMemoryCache();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// A scan still running when the screen closes would leave its dialog on a finished window.
+    	loadingTask.progressDialog.dismiss();
     }
     
     @Override

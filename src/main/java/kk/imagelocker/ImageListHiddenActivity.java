@@ -114,8 +114,11 @@ public class ImageListHiddenActivity extends Activity
 		isHomePress = true;
 		// Reloads from the database on every start, so changes made in child screens show when
 		// returning.
-		new loading_task().execute();
+		loadingTask = new loading_task();
+		loadingTask.execute();
 	}
+
+	loading_task loadingTask;
 
 	boolean isHomePress;
 	
@@ -139,6 +142,14 @@ public class ImageListHiddenActivity extends Activity
 		// Frees cached bitmaps once the screen is no longer visible; they are reloaded on the next
 		// start.
 		imageLoader.clearMemoryCache();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A load still running when the screen closes would leave its dialog on a finished window.
+		loadingTask.progressDialog.dismiss();
 	}
 	
 	@Override
@@ -169,17 +180,19 @@ public class ImageListHiddenActivity extends Activity
 	}
 
 	ArrayList<AllImageListBean> allImages = new ArrayList<AllImageListBean>();
+	ArrayList<AllImageListBean> loadedImages;
 	
 	/**
-	 * Runs on the background thread. Fills allFiles, allFolders and allImages from the lockedfiles
-	 * table, with allImages in the same order as allFolders. Any exception is only logged and
-	 * leaves the lists partly filled.
+	 * Runs on the background thread. Fills allFiles, allFolders and a new loadedImages list from the
+	 * lockedfiles table, with loadedImages in the same order as allFolders; the grid's allImages is
+	 * only replaced by it on the UI thread. Any exception is only logged and leaves the lists partly
+	 * filled.
 	 */
 	private void loadHiddenFilesFromDB()
 	{
 	     allFiles.clear();
 	     allFolders.clear();
-	     allImages.clear();
+	     loadedImages = new ArrayList<AllImageListBean>();
 
 	     String selectQuery;
 
@@ -235,7 +248,7 @@ public class ImageListHiddenActivity extends Activity
 			folderBean.setFoldername(folder);
 			folderBean.setChildList(new ArrayList<ImageListBean>());
 			
-			allImages.add(folderBean);
+			loadedImages.add(folderBean);
 		}
 		
 		for(String path : allFiles)
@@ -243,10 +256,10 @@ public class ImageListHiddenActivity extends Activity
 			File f = new File(path);
 
 			// The index always exists because every parent in allFiles was added to allFolders
-			// above, and allImages was built in that same order.
+			// above, and loadedImages was built in that same order.
 			int index = allFolders.indexOf(f.getParent());
 
-			ArrayList<ImageListBean> tempBean = allImages.get(index).getChildList();
+			ArrayList<ImageListBean> tempBean = loadedImages.get(index).getChildList();
 			tempBean.add(beanMap.get(path));
 		} 
 		
@@ -352,7 +365,7 @@ public class ImageListHiddenActivity extends Activity
 		public int getCount()
 		{
 			// Reads the activity's list directly, so the adapter changes whenever allImages is
-			// refilled.
+			// replaced.
 			return allImages.size();
 		}
 
@@ -439,6 +452,7 @@ public class ImageListHiddenActivity extends Activity
 class loading_task extends AsyncTask<Void, Void, Void>
 {
 	ProgressDialog progressDialog;
+	ArrayList<AllImageListBean> images;
 	
 	@Override
 	protected void onPreExecute()
@@ -451,6 +465,7 @@ class loading_task extends AsyncTask<Void, Void, Void>
 	protected Void doInBackground(Void... params)
 	{
 		loadHiddenFilesFromDB();
+		images = loadedImages;
 		return null;
 	}
 	
@@ -459,6 +474,7 @@ class loading_task extends AsyncTask<Void, Void, Void>
 	{
 		super.onPostExecute(result);
 		progressDialog.dismiss();
+		allImages = images;
 		updateGridView();
 	}
 }	

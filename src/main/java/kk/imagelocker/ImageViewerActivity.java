@@ -111,15 +111,15 @@ public class ImageViewerActivity extends Activity
 		super.onConfigurationChanged(newConfig);
 		Common.logI("ImageView", "@@@@@@@@@@@@@ onConfig");
 
-		// Uses the last position the pager created, with the file id resolved under the storage
-		// folder as in instantiateItem.
+		// Uses the page on screen, found by the position each page is tagged with, with the file id
+		// resolved under the storage folder as in instantiateItem.
+		currentImage = pager.getCurrentItem();
+		imgView = (ImageView) pager.findViewWithTag(currentImage).findViewById(R.id.image);
 		Uri fileUri = Utils.getImageContentUri(this,new File(Common.sysPath+"/"+allImages.get(currentImage).getFileid()));
 		Log.d("TAG", "file path: " + fileUri.getPath());
 
 		String thumbnailname = new Utils().getThumbnailPathForLocalFile(ImageViewerActivity.this, fileUri);
 
-		// Reloads only into the last page view that was created, which may not be the one on
-		// screen.
 		imageLoader.displayImage("file://"+thumbnailname,imgView,options);
 		
 	}
@@ -156,6 +156,7 @@ public class ImageViewerActivity extends Activity
         public Object instantiateItem(ViewGroup view, int position) 
         {
             View imageLayout = inflater.inflate(R.layout.image_viewer_item, view, false);
+            imageLayout.setTag(position);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
  

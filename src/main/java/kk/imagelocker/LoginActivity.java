@@ -234,7 +234,7 @@ public class LoginActivity extends Activity {
 			case 7:
 			case 8:
 			case 9:
-				if (passwordEntries.length() > 8) {
+				if (passwordEntries.length() > 7) {
 					Animation slide_down = AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in);
 					editPwd.startAnimation(slide_down);
@@ -250,7 +250,7 @@ public class LoginActivity extends Activity {
 				}
 				break;
 			case 11:
-				if (passwordEntries.length() > 8) {
+				if (passwordEntries.length() > 7) {
 					Animation slide_down = AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in);
 					editPwd.startAnimation(slide_down);
@@ -265,6 +265,7 @@ public class LoginActivity extends Activity {
 					if(!isPasswordCreated)
 					{
 						txtDisplay.setText("Create Password [Length 4-8]");
+						password1 = "";
 					}
 					break;
 				}

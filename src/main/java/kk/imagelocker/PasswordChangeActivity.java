@@ -174,7 +174,7 @@ public class PasswordChangeActivity extends Activity {
 			case 7:
 			case 8:
 			case 9:
-				if (passwordEntries.length() > 8) {
+				if (passwordEntries.length() > 7) {
 					Animation slide_down = AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in);
 					editPwd.startAnimation(slide_down);
@@ -190,7 +190,7 @@ public class PasswordChangeActivity extends Activity {
 				}
 				break;
 			case 11:
-				if (passwordEntries.length() > 8) {
+				if (passwordEntries.length() > 7) {
 					Animation slide_down = AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in);
 					editPwd.startAnimation(slide_down);
@@ -205,6 +205,7 @@ public class PasswordChangeActivity extends Activity {
 					if(indicator==2)
 					{
 						txtDisplay.setText("Create Password [Length 4-8]");
+						password1 = "";
 					}
 					break;
 				}

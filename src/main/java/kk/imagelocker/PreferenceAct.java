@@ -21,8 +21,8 @@ public class PreferenceAct extends PreferenceActivity
 	DBCommunicator dbcom;
 	String password, passwordtime;
 	/**
-	 * True means leaving the screen should close it; actions that open a child screen or dialog
-	 * clear it first.
+	 * True means leaving the screen should close it; actions that open a child screen clear it
+	 * first.
 	 */
 	boolean isHomePress;
 	RecoveryOptionDialog recoveryOptionDialog;

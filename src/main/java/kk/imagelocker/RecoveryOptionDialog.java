@@ -83,7 +83,9 @@ public class RecoveryOptionDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{
-				((PreferenceAct)context).isHomePress = false;
+				// Closing the dialog causes no pause, so the settings screen's close-on-leave rule
+				// stays armed.
+				((PreferenceAct)context).isHomePress = true;
 				dismiss();
 			}
 		});
@@ -125,7 +127,7 @@ public class RecoveryOptionDialog extends Dialog
 					String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 					// Records when recovery answers were last saved, as locale-formatted text.
 					prefs1.edit().putString("rvdate", currentDateTimeString).commit();
-					((PreferenceAct)context).isHomePress = false;
+					((PreferenceAct)context).isHomePress = true;
 					dismiss();
 					Toast.makeText(context, "Saved", Toast.LENGTH_LONG).show();
 				}

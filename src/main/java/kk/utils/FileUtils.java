@@ -5,20 +5,24 @@ import java.io.File;
 public class FileUtils
 {
 	/**
-	 * Rename only; the result is ignored and the success message prints even when the move fails.
+	 * Rename only; returns whether the file was moved, and prints the success message only then.
 	 */
-	public void moveFile(String source, String destination)
+	public boolean moveFile(String source, String destination)
 	{
  		try
  		{
  			File sofile = new File(source);
  			File defile = new File(destination);
- 			sofile.renameTo(defile);
- 			System.out.println("File is moved successful!");
+ 			if(sofile.renameTo(defile))
+ 			{
+ 				System.out.println("File is moved successful!");
+ 				return true;
+ 			}
  		}
  		catch(Exception e)
  		{
  			e.printStackTrace();
  		}
+ 		return false;
 	}
 }

@@ -24,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import kk.utils.Common;
 import kk.utils.DBCommunicator;
@@ -101,6 +104,20 @@ public abstract class Harness
 				return Color.red(pixel) > 200 && Color.green(pixel) < 60;
 			}
 		});
+	}
+	
+	/** Holds the app's background tasks until the test runs them, so it can act while they load. */
+	static ArrayList<Runnable> holdTasks()
+	{
+		final ArrayList<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor()
+		{
+			public void execute(Runnable task)
+			{
+				held.add(task);
+			}
+		});
+		return held;
 	}
 	
 	/** Presses keypad keys: digits, D for backspace, K for OK. */

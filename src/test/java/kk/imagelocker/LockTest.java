@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import kk.datasources.ImageListBean;
@@ -90,10 +91,11 @@ public class LockTest extends Harness
 	public void browsingShowsFoldersAndLockingMovesTheirFilesHome() throws Exception
 	{
 		File file = picture("Pictures/red.JPEG");
+		File gone = picture("Pictures/gone.JPEG");
 		ImageListActivity browser = Robolectric.buildActivity(ImageListActivity.class).setup().get();
 		GridView folders = grid(browser);
 		assertEquals(1, folders.getCount());
-		assertEquals("Pictures(1)", text(folders.getChildAt(0), R.id.folderNameDisplay));
+		assertEquals("Pictures(2)", text(folders.getChildAt(0), R.id.folderNameDisplay));
 		waitForRed((ImageView) folders.getChildAt(0).findViewById(R.id.imageview1));
 		click(folders, 0);
 		Intent open = started(browser, ImageChildListActivity.class);
@@ -103,13 +105,17 @@ public class LockTest extends Harness
 		GridView files = grid(child);
 		waitForRed((ImageView) files.getChildAt(0).findViewById(R.id.imageview1));
 		click(files, 0);
-		assertEquals("Lock selected 1 Items", lock.getText().toString());
+		click(files, 1);
+		assertEquals("Lock selected 2 Items", lock.getText().toString());
+		// A file deleted before the lock is not listed as locked.
+		assertTrue(gone.delete());
 		child.lockClicked(lock);
 		confirm();
 		waitForFinish(child);
 		assertEquals("Successfully Locked", ShadowToast.getTextOfLatestToast());
 		assertEquals(1111, shadowOf(child).getResultCode());
 		assertFalse(file.exists());
+		assertEquals(1, rows("lockedfiles").split(";").length);
 		String[] row = rows("lockedfiles").split(",");
 		assertEquals(file.getPath(), row[1]);
 		assertTrue(new File(Common.sysPath, row[0]).exists());
@@ -169,7 +175,8 @@ public class LockTest extends Harness
 		locked("Pictures/a.JPEG", "1");
 		locked("Movies/b.JPEG", "2");
 		locked("Pictures/c.JPEG", "3");
-		ImageListHiddenActivity home = Robolectric.buildActivity(ImageListHiddenActivity.class).setup().get();
+		ActivityController<ImageListHiddenActivity> controller = Robolectric.buildActivity(ImageListHiddenActivity.class).setup();
+		ImageListHiddenActivity home = controller.get();
 		GridView folders = grid(home);
 		assertEquals("Pictures(2)", text(folders.getChildAt(0), R.id.folderNameDisplay));
 		assertEquals("Movies(1)", text(folders.getChildAt(1), R.id.folderNameDisplay));
@@ -182,6 +189,16 @@ public class LockTest extends Harness
 		started(home, ImageListActivity.class);
 		home.settingClick(null);
 		started(home, PreferenceAct.class);
+		
+		// A tap while a reload has read changed rows opens the folder the grid still shows.
+		ArrayList<Runnable> held = holdTasks();
+		db.deleteTableRow("lockedfiles", "2");
+		controller.pause().stop().restart();
+		held.get(0).run();
+		click(folders, 1);
+		assertEquals("Movies", started(home, ImageChildListHiddenActivity.class).getStringExtra("foldername"));
+		idle();
+		assertEquals("Total Videos - 2", text(home.getWindow().getDecorView(), R.id.txtFileCount));
 	}
 	
 	@Test
@@ -244,8 +261,17 @@ public class LockTest extends Harness
 		a.getParentFile().delete();
 		ActivityController<ImageListHiddenActivity> home = Robolectric.buildActivity(ImageListHiddenActivity.class).setup();
 		assertEquals("Trip(2)", text(grid(home.get()).getChildAt(0), R.id.folderNameDisplay));
+		// While a file stands where the folder was, nothing can move back and nothing is lost.
+		assertTrue(a.getParentFile().createNewFile());
+		unlockFromHome(home, 1, "Total Videos - 2");
+		assertTrue(new File(Common.sysPath, "1").exists());
+		assertEquals(2, rows("lockedfiles").split(";").length);
+		a.getParentFile().delete();
 		unlockFromHome(home, 1, "Total Videos - 1");
 		assertTrue(a.exists());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+		assertEquals(Uri.fromFile(a), sent.get(sent.size() - 1).getData());
 		assertFalse(new File(Common.sysPath, "1").exists());
 		assertTrue(new File(Common.sysPath, "2").exists());
 		assertTrue(rows("lockedfiles").startsWith("2,"));
@@ -283,13 +309,14 @@ public class LockTest extends Harness
 		ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class, view).setup();
 		ImageViewerActivity viewer = controller.get();
 		assertEquals(1, viewer.pager.getCurrentItem());
-		waitForRed(viewer.imgView);
-		// A rotation reloads the page in place, and the viewer stays open.
-		viewer.imgView.setImageDrawable(null);
+		ImageView shown = (ImageView) viewer.pager.findViewWithTag(1).findViewById(R.id.image);
+		waitForRed(shown);
+		// A rotation reloads the page on screen in place, and the viewer stays open.
+		shown.setImageDrawable(null);
 		Configuration rotated = new Configuration(viewer.getResources().getConfiguration());
 		rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controller.configurationChange(rotated);
 		assertFalse(viewer.isFinishing());
-		waitForRed(viewer.imgView);
+		waitForRed(shown);
 	}
 }

@@ -74,12 +74,11 @@ public class LoginTest extends Harness
 		type(login, "K");
 		assertEquals("", entry.getText().toString());
 		assertEquals("Create Password [Length 4-8]", prompt(login));
-		// More than eight digits are not taken on OK.
-		type(login, "123456789K");
-		assertEquals("123456789", entry.getText().toString());
-		assertEquals("Create Password [Length 4-8]", prompt(login));
+		// A ninth digit is not taken.
+		type(login, "123456789");
+		assertEquals("12345678", entry.getText().toString());
 		// A second entry that differs starts over.
-		type(login, "DDDDDK5678K");
+		type(login, "K5678K");
 		assertEquals("Incorrect", ShadowToast.getTextOfLatestToast());
 		assertEquals("Create Password [Length 4-8]", prompt(login));
 		assertEquals("", rows("logininfo"));

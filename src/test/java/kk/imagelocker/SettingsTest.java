@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.Preference;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,7 +64,8 @@ public class SettingsTest extends Harness
 	@Test
 	public void recoveryNeedsAllThreeAnswersAndSavesThreeRows()
 	{
-		PreferenceAct settings = Robolectric.buildActivity(PreferenceAct.class).setup().get();
+		ActivityController<PreferenceAct> controller = Robolectric.buildActivity(PreferenceAct.class).setup();
+		PreferenceAct settings = controller.get();
 		clickPreference(settings, "passwordrecovery");
 		RecoveryOptionDialog dialog = settings.recoveryOptionDialog;
 		assertTrue(dialog.isShowing());
@@ -77,6 +80,12 @@ public class SettingsTest extends Harness
 		assertEquals("What is your best friends name?,Tom;What is your favorite food?,9;What is your best friends name?,Rome;",
 				rows("passwordrecovery"));
 		assertFalse(dialog.isShowing());
+		// Closing the dialog, saved or cancelled, leaves the close-on-leave rule in force.
+		assertTrue(controller.pause().get().isFinishing());
+		ActivityController<PreferenceAct> other = Robolectric.buildActivity(PreferenceAct.class).setup();
+		clickPreference(other.get(), "passwordrecovery");
+		other.get().recoveryOptionDialog.cancel.performClick();
+		assertTrue(other.pause().get().isFinishing());
 	}
 	
 	static Intent childList()
@@ -102,6 +111,20 @@ public class SettingsTest extends Harness
 		}
 		ImageListHiddenActivity home = Robolectric.buildActivity(ImageListHiddenActivity.class).setup().pause().get();
 		assertTrue(home.isFinishing());
+		
+		// Left while still loading, home and the browser close their progress dialog with them.
+		holdTasks();
+		screens.clear();
+		screens.add(Robolectric.buildActivity(ImageListHiddenActivity.class));
+		screens.add(Robolectric.buildActivity(ImageListActivity.class));
+		for(ActivityController<? extends Activity> screen : screens)
+		{
+			screen.setup();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(screen.get().getClass().getName(), progress.isShowing());
+		}
 	}
 	
 	@Test

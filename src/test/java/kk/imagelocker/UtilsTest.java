@@ -84,10 +84,10 @@ public class UtilsTest extends Harness
 		File file = new File(folder, "inner/a.mp4");
 		file.createNewFile();
 		File moved = new File(folder, "b");
-		new FileUtils().moveFile(file.getPath(), moved.getPath());
+		assertTrue(new FileUtils().moveFile(file.getPath(), moved.getPath()));
 		assertFalse(file.exists());
 		assertTrue(moved.exists());
-		new FileUtils().moveFile(file.getPath(), new File(folder, "c").getPath());
+		assertFalse(new FileUtils().moveFile(file.getPath(), new File(folder, "c").getPath()));
 		assertTrue(moved.exists());
 		new DeleteDir().deleteAll(folder);
 		assertFalse(folder.exists());
