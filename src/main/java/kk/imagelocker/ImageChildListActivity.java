@@ -244,7 +244,7 @@ public class ImageChildListActivity extends Activity {
 			ImageListBean bean = allImages.get(position);
 			Uri vid_uri = Utils.getImageContentUri(context, new File(bean.getFilepath()));
 			Log.d(TAG, "file path: " + vid_uri.getPath());
-			String uri = new Utils().getThumbnailPathForLocalFile(context, vid_uri);
+			String uri = Utils.getThumbnailPathForLocalFile(context, vid_uri);
 			imageLoader.displayImage("file://" + uri, holder.imgView, options);
 			if (bean.isSelected()) {
 				holder.indicatorImg.setImageResource(R.drawable.tic);

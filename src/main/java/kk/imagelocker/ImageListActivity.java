@@ -294,7 +294,7 @@ public class ImageListActivity extends Activity{
 			
 			holder.txtFolder.setText(allListBean.getFoldername() +"("+allListBean.getChildList().size()+")");
 			// The folder cover shows the thumbnail of its first image
-			Uri u = Utils.getImageContentUri(context, new File((allListBean.getChildList().get(0).getFilepath())));
+			Uri u = Utils.getImageContentUri(context, new File(allListBean.getChildList().get(0).getFilepath()));
 			Log.d("ImageListActivity", "file path: " + u.getPath());
 			String thumbnailpath = Utils.getThumbnailPathForLocalFile(context, u);
 			

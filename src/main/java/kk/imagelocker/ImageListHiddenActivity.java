@@ -323,7 +323,7 @@ public class ImageListHiddenActivity extends Activity
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							String appPackageName = getApplicationContext().getPackageName().toString(); // getPackageName() from Context or Activity object 
+							String appPackageName = getApplicationContext().getPackageName(); // getPackageName() from Context or Activity object 
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p="+appPackageName));
 							marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 							startActivity(marketIntent);

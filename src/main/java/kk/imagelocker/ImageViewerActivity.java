@@ -118,7 +118,7 @@ public class ImageViewerActivity extends Activity
 		Uri fileUri = Utils.getImageContentUri(this,new File(Common.sysPath+"/"+allImages.get(currentImage).getFileid()));
 		Log.d("TAG", "file path: " + fileUri.getPath());
 
-		String thumbnailname = new Utils().getThumbnailPathForLocalFile(ImageViewerActivity.this, fileUri);
+		String thumbnailname = Utils.getThumbnailPathForLocalFile(ImageViewerActivity.this, fileUri);
 
 		imageLoader.displayImage("file://"+thumbnailname,imgView,options);
 		
@@ -138,7 +138,7 @@ public class ImageViewerActivity extends Activity
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class ImageViewerActivity extends Activity
     		Uri fileUri = Utils.getImageContentUri(ImageViewerActivity.this,new File(Common.sysPath+"/"+allImages.get(currentImage).getFileid()));
     		Log.d("TAG", "file path: " + fileUri.getPath());
 
-    		String thumbnailname = new Utils().getThumbnailPathForLocalFile(ImageViewerActivity.this, fileUri);
+    		String thumbnailname = Utils.getThumbnailPathForLocalFile(ImageViewerActivity.this, fileUri);
 
     		imageLoader.displayImage("file://"+thumbnailname,imageView, options, new SimpleImageLoadingListener()
     		        {
@@ -216,7 +216,7 @@ public class ImageViewerActivity extends Activity
     		            }
     		        });
     		
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             
             return imageLayout;
         }

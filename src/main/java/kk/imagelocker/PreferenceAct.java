@@ -35,7 +35,7 @@ public class PreferenceAct extends PreferenceActivity
 		addPreferencesFromResource(R.xml.preferences);
 		dbcom = new DBCommunicator(PreferenceAct.this);
 		
-		Preference passwordPref = (Preference)findPreference("changepassword");
+		Preference passwordPref = findPreference("changepassword");
 		passwordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
         	public boolean onPreferenceClick(Preference preference)
@@ -49,7 +49,7 @@ public class PreferenceAct extends PreferenceActivity
         	}
 		});
 		
-		Preference passwordRecovryPref = (Preference)findPreference("passwordrecovery");
+		Preference passwordRecovryPref = findPreference("passwordrecovery");
 		passwordRecovryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
 		{
         	public boolean onPreferenceClick(Preference preference)
