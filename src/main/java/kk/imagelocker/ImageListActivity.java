@@ -205,8 +205,7 @@ public class ImageListActivity extends Activity{
     		// Every file's folder must therefore be listed.
     		int idx = allFolders.indexOf(f.getParent());
     		
-    		ArrayList<ImageListBean> tmp = allImages.get(idx).getChildList();
-    		tmp.add(ListBean);
+    		allImages.get(idx).getChildList().add(ListBean);
 		}
     }
     

@@ -259,8 +259,7 @@ public class ImageListHiddenActivity extends Activity
 			// above, and loadedImages was built in that same order.
 			int index = allFolders.indexOf(f.getParent());
 
-			ArrayList<ImageListBean> tempBean = loadedImages.get(index).getChildList();
-			tempBean.add(beanMap.get(path));
+			loadedImages.get(index).getChildList().add(beanMap.get(path));
 		} 
 		
 		} catch (Exception e)

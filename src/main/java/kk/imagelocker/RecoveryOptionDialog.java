@@ -123,7 +123,6 @@ public class RecoveryOptionDialog extends Dialog
 					cv3.put("answer", a3);
 					dbcom.insertvalues(cv3, "passwordrecovery");
 					
-					long dcd = System.currentTimeMillis();
 					String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 					// Records when recovery answers were last saved, as locale-formatted text.
 					prefs1.edit().putString("rvdate", currentDateTimeString).commit();
