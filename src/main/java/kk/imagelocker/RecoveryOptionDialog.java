@@ -66,7 +66,7 @@ public class RecoveryOptionDialog extends Dialog
 		setCanceledOnTouchOutside(true);
 		setTitle("Password Recovery");
 		dbcom = new DBCommunicator(context);
-		prefs1=context.getSharedPreferences("kk", 0);
+		prefs1=context.getSharedPreferences("kk", Context.MODE_PRIVATE);
 		
 		recovery1 = (Spinner)findViewById(R.id.recovery1);
     	recovery2 = (Spinner)findViewById(R.id.recovery2);

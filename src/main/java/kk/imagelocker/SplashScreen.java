@@ -21,7 +21,7 @@ public class SplashScreen extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashxml);
-		prefs = getSharedPreferences("kk", 0);
+		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 		
 		// Clears the thumbnail folder off the main thread, waits 750 ms, then opens the login
 		// screen and closes itself.

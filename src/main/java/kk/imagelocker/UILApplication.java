@@ -3,6 +3,7 @@ package kk.imagelocker;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -11,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class UILApplication extends Application
 {
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	@Override
 	public void onCreate()
 	{
