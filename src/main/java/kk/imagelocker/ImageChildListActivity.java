@@ -173,7 +173,7 @@ public class ImageChildListActivity extends Activity {
 			builder.setPositiveButton(action, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					new LockingTask().execute();
 					isHomePress = false;
 				}
@@ -185,7 +185,7 @@ public class ImageChildListActivity extends Activity {
 	class GridView_itemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 			ImageListBean bean = allImages.get(position);
 			ImageView indicatorImg = (ImageView) v.findViewById(R.id.indicatorImg);
@@ -244,8 +244,8 @@ public class ImageChildListActivity extends Activity {
 			ImageListBean bean = allImages.get(position);
 			Uri vid_uri = Utils.getImageContentUri(context, new File(bean.getFilepath()));
 			Log.d(TAG, "file path: " + vid_uri.getPath());
-			String uri = Utils.getThumbnailPathForLocalFile(context, vid_uri);
-			imageLoader.displayImage("file://" + uri, holder.imgView, options);
+			String thumbnailpath = Utils.getThumbnailPathForLocalFile(context, vid_uri);
+			imageLoader.displayImage("file://" + thumbnailpath, holder.imgView, options);
 			if (bean.isSelected()) {
 				holder.indicatorImg.setImageResource(R.drawable.tic);
 			} else {

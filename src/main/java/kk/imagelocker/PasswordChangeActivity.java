@@ -161,9 +161,9 @@ public class PasswordChangeActivity extends Activity {
 	class ButtonClick implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// tags 1-9 are digits, 10 is backspace, 11 is zero, 12 is OK
-			int tag = Integer.parseInt(arg0.getTag().toString());
+			int tag = Integer.parseInt(view.getTag().toString());
 			switch (tag) {
 			case 1:
 			case 2:
@@ -175,9 +175,9 @@ public class PasswordChangeActivity extends Activity {
 			case 8:
 			case 9:
 				if (passwordEntries.length() > 7) {
-					Animation slide_down = AnimationUtils.loadAnimation(
+					Animation fadeIn = AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in);
-					editPwd.startAnimation(slide_down);
+					editPwd.startAnimation(fadeIn);
 					return;
 				}
 				passwordEntries = passwordEntries + tag;
@@ -191,9 +191,9 @@ public class PasswordChangeActivity extends Activity {
 				break;
 			case 11:
 				if (passwordEntries.length() > 7) {
-					Animation slide_down = AnimationUtils.loadAnimation(
+					Animation fadeIn = AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in);
-					editPwd.startAnimation(slide_down);
+					editPwd.startAnimation(fadeIn);
 					return;
 				}
 				passwordEntries = passwordEntries + "0";
@@ -210,9 +210,9 @@ public class PasswordChangeActivity extends Activity {
 					break;
 				}
 				if (passwordEntries.length() > 8) {
-					Animation slide_down = AnimationUtils.loadAnimation(
+					Animation fadeIn = AnimationUtils.loadAnimation(
 							getApplicationContext(), android.R.anim.fade_in);
-					editPwd.startAnimation(slide_down);
+					editPwd.startAnimation(fadeIn);
 					return;
 				}
 				validateLogin();

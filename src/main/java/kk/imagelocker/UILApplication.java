@@ -24,11 +24,11 @@ public class UILApplication extends Application
 	public static void initImageLoader(Context context)
 	{
 		// A third of the heap limit, used for both the reported and the actual LRU cache size.
-		int memClass = (int) (Runtime.getRuntime().maxMemory() / 3);
+		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 3);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
         .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-        .memoryCacheSize(memClass)
-        .memoryCache(new LruMemoryCache(memClass))
+        .memoryCacheSize(cacheSize)
+        .memoryCache(new LruMemoryCache(cacheSize))
         .denyCacheImageMultipleSizesInMemory()
 		.threadPoolSize(5)
 		.threadPriority(Thread.MIN_PRIORITY)

@@ -41,7 +41,7 @@ public class Utils
 				}
 				else
 				{
-					bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+					bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 				}
 				if(bitmap != null)
 				{
