@@ -281,9 +281,8 @@ public class ImageChildListActivity extends Activity {
 				conval.put("filepath", bean.getFilepath());
 				conval.put("filename", bean.getFilename());
 				conval.put("thumbnailpath", bean.getThumbnailpath());
-				dbCommunicator.insertvalues(conval, "lockedfiles");
-				if (!fileUtils.moveFile(bean.getFilepath(), Common.sysPath + "/" + id)) {
-					dbCommunicator.deleteTableRow("lockedfiles", id);
+				if (fileUtils.moveFile(bean.getFilepath(), Common.sysPath + "/" + id)) {
+					dbCommunicator.insertvalues(conval, "lockedfiles");
 				}
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
 						bean.getFilepath()))));
